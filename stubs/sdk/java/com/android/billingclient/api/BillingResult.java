@@ -1,0 +1,10 @@
+// Stand-in for Play Billing 3 (see BillingClient).
+package com.android.billingclient.api;
+
+public class BillingResult {
+	private final int responseCode;
+
+	BillingResult(int responseCode) { this.responseCode = responseCode; }
+
+	public int getResponseCode() { return responseCode; }
+}
