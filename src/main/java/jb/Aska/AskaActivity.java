@@ -88,8 +88,7 @@ public class AskaActivity
 			m_SharedPreferences = new SharedPreferencesBridge();
 		}
 		
-		// The receiver is registered on this activity, so the context passed to onReceive can be
-		// cast back to AskaActivity.
+		// The receiver is registered on this activity and reports to it.
 		registerReceiver(
 			new BroadcastReceiver() {
 				@Override
@@ -98,7 +97,7 @@ public class AskaActivity
 					if (android.bluetooth.BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED.equals(action)) {
 						// A missing extra gives -1, which matches neither case and is ignored.
 						int state = intent.getIntExtra(android.bluetooth.BluetoothA2dp.EXTRA_STATE, -1);
-						AskaActivity activity = (AskaActivity)context;
+						AskaActivity activity = AskaActivity.this;
 						switch(state){
 							case android.bluetooth.BluetoothA2dp.STATE_PLAYING:
 								activity.BluetoothA2dpPlaying();
