@@ -13,7 +13,9 @@ import java.net.CookiePolicy;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ProtocolException;
+import java.net.Proxy;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -152,7 +154,9 @@ public class HttpClientBridge
 		HttpURLConnection httpConn = null;
 		try {
 			URL url = new URL(url2);
-			httpConn = (HttpURLConnection) url.openConnection();
+			// A proxy set with SetProxy carries every request until it is cleared with an empty host.
+			httpConn = (HttpURLConnection) (m_proxyServer.isEmpty() ? url.openConnection()
+					: url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(m_proxyServer, m_proxyServerPort))));
 			if (m_userAgent != null) {
 				httpConn.setRequestProperty("User-Agent", m_userAgent);
 			}
