@@ -367,6 +367,7 @@ public class EpicActivity extends AskaActivity
 				// A WebView is built only when none is shown. A call with a URL while one is open
 				// does nothing, and a null URL closes the open one. A null URL when nothing is
 				// open also does nothing.
+				if( mWebView == null && _url == null ) return;
 				if( mWebView == null )
 				{
 					mWebView = new WebView(EpicActivity.this);

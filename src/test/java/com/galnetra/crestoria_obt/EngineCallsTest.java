@@ -141,6 +141,14 @@ public class EngineCallsTest {
 		idle(16);
 		assertNull(activity.mWebView);
 		assertEquals("https://example.com/form", activity.GetLastURL());
+
+		// A null URL with nothing open does nothing, and the next URL opens and loads.
+		activity.ShowWebView(null, 0, 0, 0, 0, 0);
+		idle(16);
+		assertNull(activity.mWebView);
+		activity.ShowWebView("https://example.com/event", 0, 0, 300, 400, 0);
+		idle(16);
+		assertEquals("https://example.com/event", shadowOf(activity.mWebView).getLastLoadedUrl());
 	}
 
 	@Test

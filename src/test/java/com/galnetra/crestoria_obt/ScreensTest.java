@@ -120,8 +120,10 @@ public class ScreensTest {
 
 	@Test
 	public void timeZonePickerReturnsTheLabelAndReopensOnIt() {
-		epic.StartTimeZonePickerActivity(null);
+		// Opened on an unknown label, the drum shows and reports the last row: the largest offset.
+		epic.StartTimeZonePickerActivity("Asia/Tokyo");
 		TimeZonePickerActivity screen = open(TimeZonePickerActivity.class).get();
+		assertTrue(screen.mTimeZoneDrumPicker.getZone().startsWith("(UTC+14:00)"));
 		screen.mTimeZoneDrumPicker.setZone("(UTC+05:30)Asia/Kolkata");
 		screen.mButton.performClick();
 		deliver(screen);
@@ -130,11 +132,6 @@ public class ScreensTest {
 
 		epic.StartTimeZonePickerActivity(TimeZonePickerActivity.mSelectedZone);
 		screen = open(TimeZonePickerActivity.class).get();
-		View drum = screen.mTimeZoneDrumPicker.getChildAt(0);
-		long now = SystemClock.uptimeMillis();
-		touch(drum, MotionEvent.ACTION_DOWN, now, 50);
-		touch(drum, MotionEvent.ACTION_UP, now + 100, 50);
-		idle(100);
 		screen.mButton.performClick();
 		deliver(screen);
 		assertEquals("(UTC+05:30)Asia/Kolkata", epic.GetEditText());
@@ -151,6 +148,9 @@ public class ScreensTest {
 				reported.add(rowIndex + ":" + position);
 			}
 		});
+		// Attaching the listener reports where each column stands: on its blank entry.
+		assertEquals(List.of("0:72", "1:12", "2:31"), reported);
+		reported.clear();
 		// 150 px high, 5 items: 30 px an item. Starting on the blank entry (72), a slow 70 px drag
 		// down settles two items back.
 		View years = picker.getChildAt(0);

@@ -38,8 +38,14 @@ public class DrumPicker extends LinearLayout {
         setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
+    /**
+     * The columns' current positions, including any set before this call, are reported to it.
+     */
     public void setOnPostionChangedListener(OnPositionChangedListener listener) {
         mListener = listener;
+        for (Drum row : mRows) {
+            notifyPosition(row.mIndex, row.mPosition);
+        }
     }
 
     /**
