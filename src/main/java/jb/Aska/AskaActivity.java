@@ -37,6 +37,7 @@ public class AskaActivity
 	private Choreographer.FrameCallback m_FrameCallback = null;
 	private android.app.NativeActivity m_NativeActivity = null;
 	private boolean m_bMessageBox = false;
+	private BroadcastReceiver m_A2dpReceiver = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -88,9 +89,9 @@ public class AskaActivity
 			m_SharedPreferences = new SharedPreferencesBridge();
 		}
 		
-		// The receiver is registered on this activity and reports to it.
+		// The receiver is registered on this activity and reports to it until onDestroy.
 		registerReceiver(
-			new BroadcastReceiver() {
+			m_A2dpReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					String action = intent.getAction();
@@ -117,6 +118,8 @@ public class AskaActivity
 	public void onDestroy()
 	{
 		Global.Printf("AskaActivity::onDestroy called");
+		
+		unregisterReceiver(m_A2dpReceiver);
 		
 		// Amazon purchasing and the bridges are released here. Until the next onCreate, the
 		// wrappers below return their fallback values.
@@ -398,6 +401,12 @@ public class AskaActivity
 						builder.setMessage(sMessage);
 						builder.setPositiveButton("OK", new DialogInterface.OnClickListener(){ 
 							public void onClick(DialogInterface dialog, int whichButton) {
+								m_bMessageBox = false;
+							}
+						});
+						// Back or a touch outside closes the dialog too.
+						builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
+							public void onCancel(DialogInterface dialog) {
 								m_bMessageBox = false;
 							}
 						});

@@ -33,7 +33,7 @@ public class HttpClientBridge
 	static private String m_proxyServer;
 	static private int m_proxyServerPort;
 	static private int m_proxyServerStatus;
-	static private HttpURLConnection m_urlConn;
+	static private volatile HttpURLConnection m_urlConn;
 	static private int m_statusCode;
 	static private StringBuilder m_headerString;
 	static private InputStream m_inputStream;
@@ -77,9 +77,15 @@ public class HttpClientBridge
 		return -1;
 	}
 
+	/**
+	 * Disconnects the request in progress, or the last one; does nothing before the first request.
+	 */
 	public Boolean AbortRequest() {
 
-		m_urlConn.disconnect();
+		HttpURLConnection urlConn = m_urlConn;
+		if(urlConn != null) {
+			urlConn.disconnect();
+		}
 
 		return true;
 	}
@@ -157,6 +163,9 @@ public class HttpClientBridge
 			// A proxy set with SetProxy carries every request until it is cleared with an empty host.
 			httpConn = (HttpURLConnection) (m_proxyServer.isEmpty() ? url.openConnection()
 					: url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(m_proxyServer, m_proxyServerPort))));
+			// Stored at once, so AbortRequest reaches a request in progress and Close releases one
+			// that failed.
+			m_urlConn = httpConn;
 			if (m_userAgent != null) {
 				httpConn.setRequestProperty("User-Agent", m_userAgent);
 			}
@@ -179,8 +188,13 @@ public class HttpClientBridge
 				CookieStore cookieStore = cookieManager.getCookieStore();
 				URI uri = url.toURI();
 				if (cookieStore.getCookies() != null) {
+					// All of the host's cookies go in one header, "a=1; b=2".
+					StringBuilder cookies = new StringBuilder();
 					for (HttpCookie cookie : cookieStore.get(new URI(uri.getScheme() + "://" + uri.getAuthority()))) {
-						httpConn.setRequestProperty("Cookie", cookie.toString());
+						cookies.append(cookies.length() == 0 ? "" : "; ").append(cookie.toString());
+					}
+					if (cookies.length() > 0) {
+						httpConn.setRequestProperty("Cookie", cookies.toString());
 					}
 				}
 			} else {
@@ -216,7 +230,6 @@ public class HttpClientBridge
 				httpConn.setDoOutput(true);
 				if (body != null) {
 					Log.d("Aska", "content length: " + String.valueOf(body.length));
-					Log.d("Aska", "content: " + new String(body));
 					
 					// Must be set before connect(); it sends Content-Length as body.length without
 					// buffering the body.

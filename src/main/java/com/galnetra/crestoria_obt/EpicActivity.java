@@ -33,6 +33,7 @@ import android.support.annotation.NonNull;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -348,6 +349,7 @@ public class EpicActivity extends AskaActivity
 
 	protected WebView mWebView;
 	protected PopupWindow mWebViewWindow;
+	private LinearLayout mWebViewAnchor;
 	private String mLastURL;
 
 	private WindowManager mWindowManager;
@@ -412,6 +414,7 @@ public class EpicActivity extends AskaActivity
 						// The full-screen layout is only the anchor that gives the PopupWindow a
 						// window to attach to.
 						EpicActivity.this.addContentView(lnLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+						mWebViewAnchor = lnLayout;
 
 						mWebViewWindow = new PopupWindow(EpicActivity.this);
 						mWebViewWindow.setWidth((int)w);
@@ -461,10 +464,12 @@ public class EpicActivity extends AskaActivity
 					mLastURL = mWebView.getUrl();
 
 					// Teardown must match how the view was shown. A PopupWindow exists only for
-					// _isForm 0, and otherwise the view was added straight to the WindowManager.
-					if( mWebViewWindow != null )
+					// _isForm 0, with its anchor layout, and otherwise the view was added straight to
+					// the WindowManager.
+					if( mWebViewWindow != null ){
 						mWebViewWindow.dismiss();
-					else
+						((ViewGroup)mWebViewAnchor.getParent()).removeView(mWebViewAnchor);
+					}else
 						mWindowManager.removeView(mWebView);
 
 					mWebView.destroy();
@@ -802,9 +807,9 @@ public class EpicActivity extends AskaActivity
 
 	public void PostOnTwitter(String _message)
 	{
-		// _message is put into the URI without encoding. If no app handles the URI, only the
-		// exception message is printed.
-		Uri uri = Uri.parse("twitter://post?message=" + _message);
+		// _message is encoded into the URI, so "#", "&" and "%" reach the app as typed. If no app
+		// handles the URI, only the exception message is printed.
+		Uri uri = Uri.parse("twitter://post?message=" + Uri.encode(_message));
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		try
 		{

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +20,8 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
@@ -27,9 +30,11 @@ public class BridgesTest {
 	private final EpicActivity activity = Robolectric.buildActivity(EpicActivity.class).setup().get();
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	private HttpServer server;
+	private final CountDownLatch arrived = new CountDownLatch(1), release = new CountDownLatch(1);
 
 	@After
 	public void stopServer() {
+		release.countDown();
 		if (server != null) server.stop(0);
 	}
 
@@ -39,9 +44,16 @@ public class BridgesTest {
 		return bytes;
 	}
 
-	/** Records each request as "METHOD uri type=… ua=… game=… auth=… cookie=… body". */
+	/** Records each request as "METHOD uri type=… ua=… game=… auth=… cookie=… body"; /slow answers once released. */
 	private String startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/slow", (HttpExchange exchange) -> {
+			arrived.countDown();
+			try {
+				release.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) { }
+			exchange.close();
+		});
 		server.createContext("/", (HttpExchange exchange) -> {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " type=" + exchange.getRequestHeaders().getFirst("Content-Type")
@@ -81,6 +93,7 @@ public class BridgesTest {
 		activity.HttpRequest(base + "/ok", 0, "a=1".getBytes(), 2);
 		activity.HttpRequest(base + "/ok", 0, null, 3);
 		assertTrue(requests.get(1).matches("POST /ok type=application/json ua=Aska/1 game=crestoria auth=Bearer t0k cookie=sid=abc.* \\{\"a\":1\\}"));
+		assertTrue(ShadowLog.getLogsForTag("Aska").stream().noneMatch(item -> item.msg.contains("\"a\":1")));
 		assertTrue(requests.get(2).matches("PUT /ok type=application/x-www-form-urlencoded; charset=UTF-8 .* cookie=sid=abc.* a=1"));
 		assertTrue(requests.get(3).startsWith("DELETE /ok "));
 
@@ -94,6 +107,16 @@ public class BridgesTest {
 		assertEquals(200, activity.HttpRequest("http://game.invalid/ok", 0, null, 0));
 		assertTrue(requests.get(5).startsWith("GET http://game.invalid/ok "));
 		activity.SetHttpProxy(0, "");
+
+		// An abort reaches a request still waiting for its answer.
+		// The JDK's connection, cut while reading, ends the request with a RuntimeException.
+		Thread request = new Thread(() -> activity.HttpRequest(base + "/slow", 0, null, 0));
+		request.setUncaughtExceptionHandler((thread, e) -> { });
+		request.start();
+		assertTrue(arrived.await(5, TimeUnit.SECONDS));
+		assertTrue(activity.AbortHttpRequest());
+		request.join(5000);
+		assertFalse(request.isAlive());
 	}
 
 	private static X509Certificate trustedRoot() throws Exception {

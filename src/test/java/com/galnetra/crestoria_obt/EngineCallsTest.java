@@ -103,6 +103,11 @@ public class EngineCallsTest {
 		activity.MessageBox("three");
 		idle(16);
 		assertEquals("three", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		ShadowDialog.getLatestDialog().cancel();
+		idle(16);
+		activity.MessageBox("four");
+		idle(16);
+		assertEquals("four", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 
 	@Test
@@ -199,6 +204,8 @@ public class EngineCallsTest {
 		assertEquals("https://example.com/", nextStarted().getDataString());
 		activity.PostOnTwitter("hi");
 		assertEquals("twitter://post?message=hi", nextStarted().getDataString());
+		activity.PostOnTwitter("#1 & 100%");
+		assertEquals("#1 & 100%", nextStarted().getData().getQueryParameter("message"));
 		activity.PostOnLINE("a b&c");
 		assertEquals("line://msg/text/?a+b%26c", nextStarted().getDataString());
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -116,6 +117,15 @@ public class ScreensTest {
 		reopened.mButton.performClick();
 		deliver(reopened);
 		assertEquals("1999-12-24", epic.GetEditText());
+
+		// A picker built without bounds runs from 1950 to today.
+		DateDrumPicker.mMinYear = DateDrumPicker.mMaxYear = DateDrumPicker.mMaxMonth = DateDrumPicker.mMaxDay = -1;
+		DateDrumPicker drum = new DateDrumPicker(epic);
+		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+		drum.setYear(thisYear);
+		drum.setMonth(1);
+		drum.setDay(1);
+		assertEquals(thisYear + "-1-1", drum.getYear() + "-" + drum.getMonth() + "-" + drum.getDay());
 	}
 
 	@Test

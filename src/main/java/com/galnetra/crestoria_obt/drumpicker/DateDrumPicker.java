@@ -52,8 +52,16 @@ public class DateDrumPicker extends DrumPicker {
 			mMinYear = 1950;
 		}
 
+		// Without a maximum, the latest date that can be picked is today.
+		Calendar today = Calendar.getInstance();
 		if (mMaxYear < 0) {
-			mMaxYear = 1;
+			mMaxYear = today.get(Calendar.YEAR);
+		}
+		if (mMaxMonth < 0) {
+			mMaxMonth = today.get(Calendar.MONTH) + 1;
+		}
+		if (mMaxDay < 0) {
+			mMaxDay = today.get(Calendar.DAY_OF_MONTH);
 		}
 		// Year index is year minus mMinYear, e.g. 1990 sits at 40 when the minimum is 1950;
 		// setYear uses the same mapping.
