@@ -265,7 +265,6 @@ public class HttpClientBridge
 			Log.d("Aska", m_headerString.toString());
 
 			m_inputStream = new BufferedInputStream(httpConn.getInputStream());
-			m_urlConn = httpConn;
 		} catch(URISyntaxException e) {
 			Log.d("Aska", "uri syntax error", e);
 			return 0;
@@ -275,7 +274,6 @@ public class HttpClientBridge
 		} catch(FileNotFoundException e) {
 			// Error responses (4xx) land here; expose the error body instead.
 			m_inputStream = new BufferedInputStream(httpConn.getErrorStream());
-			m_urlConn = httpConn;
 		} catch (IOException e) {
 			Log.d("Aska", "io error", e);
 		}
