@@ -449,7 +449,7 @@ public class EpicActivity extends AskaActivity
 						
 						params.format = PixelFormat.TRANSLUCENT;
 						params.windowAnimations = 0;
-						params.type = 1003;
+						params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 
 						mWindowManager.addView(mWebView, params);
 					}
@@ -1098,7 +1098,7 @@ public class EpicActivity extends AskaActivity
 					mEditText = data.getStringExtra("EDITTEXT_DATA");
 					mTimeZonePickerActivity = false;
 				}
-				else if( resultCode == 2 )
+				else if( resultCode == TimeZonePickerActivity.RESULT_RESTART )
 				{
 					// 相互にアクティビティを呼び会う場合の問題の解消.
 					final Handler handler = new Handler();
@@ -1123,7 +1123,7 @@ public class EpicActivity extends AskaActivity
 					mEditText = data.getStringExtra("EDITTEXT_DATA");
 					mDatePickerActivity = false;
 				}
-				else if( resultCode == 2 )
+				else if( resultCode == DatePickerActivity.RESULT_RESTART )
 				{
 					// 相互にアクティビティを呼び会う場合の問題の解消.
 					final Handler handler = new Handler();
@@ -1151,7 +1151,7 @@ public class EpicActivity extends AskaActivity
 					mEditText = data.getStringExtra("EDITTEXT_DATA");
 					mKeyboardActivity = false;
 				}
-				else if( resultCode == 2 )
+				else if( resultCode == KeyboardActivity.RESULT_RESTART )
 				{
 					// 相互にアクティビティを呼び会う場合の問題の解消.
 					final Handler handler = new Handler();

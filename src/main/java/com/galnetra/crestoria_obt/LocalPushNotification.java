@@ -34,7 +34,7 @@ public class LocalPushNotification extends BroadcastReceiver {
 		// 通知生成
 		NotificationCompat.Builder builder;
 		// From API 26 a notification must be posted to a channel, here "others".
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new NotificationCompat.Builder(context, "others");
 		} else {
 			builder = new NotificationCompat.Builder(context);

@@ -71,15 +71,14 @@ public class TimeZonePickerActivity extends Activity {
     }
 
     /**
-     * Leaving the screen ends it with a restart result; both RESULT_RESTART constants are 2, so
-     * callers see the same code.
+     * Leaving the screen ends it with RESULT_RESTART, still returning the current selection.
      */
     @Override
     protected void onPause()
     {
         super.onPause();
 
-		setResultAndFinish(DatePickerActivity.RESULT_RESTART);
+		setResultAndFinish(TimeZonePickerActivity.RESULT_RESTART);
     }
 
     private void setResultAndFinish(int resultCode) {

@@ -107,7 +107,7 @@ public class DrumPicker extends LinearLayout {
             super(context);
             mIndex = index;
             mItems = items;
-            mScroller = (Build.VERSION.SDK_INT >= 9) ? new DrumPickerScroller2_3(context) : new DrumPickerScroller(context);
+            mScroller = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) ? new DrumPickerScroller2_3(context) : new DrumPickerScroller(context);
             mMinFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setTextSize(18 * Util.getDisplayScale(context));
