@@ -178,9 +178,9 @@ public class AskaActivity
 		return -1;
 	}
 	
-	public int RequestProduct_GooglePlay(String[] sProductIdArray, int nRequestId){
+	public int RequestProduct_GooglePlay(String[] sProductIdArray, int nProductType){
 		if(m_nStoreType != STORE_GOOGLEPLAY) return -1;
-		return m_GooglePlayBilling.RequestProduct(sProductIdArray, nRequestId);
+		return m_GooglePlayBilling.RequestProduct(sProductIdArray, nProductType);
 	}
 	public int RequestProduct_Amazon(String[] sProductIdArray)	{
 		if(m_nStoreType != STORE_AMAZON) return -1;
@@ -221,11 +221,11 @@ public class AskaActivity
 	}
 	
 	/**
-	 * Google Play passes the request id along. Amazon takes the token with this activity instead.
+	 * Google Play passes the product type along. Amazon takes the token with this activity instead.
 	 */
-	public int ConsumeProduct(String sPurchaseToken, int nRequestId){
+	public int ConsumeProduct(String sPurchaseToken, int nProductType){
 		if(m_GooglePlayBilling != null)
-			return m_GooglePlayBilling.ConsumeProduct(sPurchaseToken, nRequestId);
+			return m_GooglePlayBilling.ConsumeProduct(sPurchaseToken, nProductType);
 		else if(m_AmazonInAppPurchasing != null)
 			return m_AmazonInAppPurchasing.ConsumeProduct(this, sPurchaseToken);
 		else
@@ -237,9 +237,9 @@ public class AskaActivity
 		return m_GooglePlayBilling.GetConsumeProductResult();
 	}
 	
-	public int GetPurchases_GooglePlay(int nRequestId){
+	public int GetPurchases_GooglePlay(int nProductType){
 		if(m_nStoreType != STORE_GOOGLEPLAY) return -1;
-		return m_GooglePlayBilling.QueryPurchases(nRequestId);
+		return m_GooglePlayBilling.QueryPurchases(nProductType);
 	}
 	
 	public int GetPurchaseUpdates_Amazon(boolean bReset){
@@ -282,9 +282,9 @@ public class AskaActivity
 		m_HttpClient.SetProxy(sProxyHost, nProxyPort);
 	}
 	
-	public int HttpRequest(String sUrl, int nFlagBit, byte[] byData, int nLength){
+	public int HttpRequest(String sUrl, int nFlagBit, byte[] byData, int nMethod){
 		if(m_HttpClient == null) return -1;
-		return m_HttpClient.RequestHttp(sUrl, nFlagBit, byData, nLength);
+		return m_HttpClient.RequestHttp(sUrl, nFlagBit, byData, nMethod);
 	}
 	
 	public void AddHttpHeader(String sName, String sProperty){

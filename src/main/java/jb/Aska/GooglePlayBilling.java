@@ -310,8 +310,8 @@ public class GooglePlayBilling implements PurchasesUpdatedListener
                     builder = builder.setDeveloperId(strDeveloperID);
                 }
 
-                BillingFlowParams mParams = builder.build();
-                m_BillingClient.launchBillingFlow(m_Activity, mParams);
+                BillingFlowParams params = builder.build();
+                m_BillingClient.launchBillingFlow(m_Activity, params);
             }
         }, EXECUTE_MODE_PURCHASEPRODUCT);
 

@@ -156,10 +156,10 @@ public class HttpClientBridge
 	}
 
 	// method: 0 = GET, 1 = POST, 2 = PUT, 3 = DELETE
-	public int RequestHttpNew(String url2, byte[] body, int method) {
+	public int RequestHttpNew(String urlString, byte[] body, int method) {
 		HttpURLConnection httpConn = null;
 		try {
-			URL url = new URL(url2);
+			URL url = new URL(urlString);
 			// A proxy set with SetProxy carries every request until it is cleared with an empty host.
 			httpConn = (HttpURLConnection) (m_proxyServer.isEmpty() ? url.openConnection()
 					: url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(m_proxyServer, m_proxyServerPort))));

@@ -226,23 +226,23 @@ public class EpicActivity extends AskaActivity
 	}
 
 	// byte形式の情報を hashlib.sha256 のバイナリで変換.
-	byte[] GetHash_HMAC_SHA256_ForBinary(byte[] secret, String key)
+	byte[] GetHash_HMAC_SHA256_ForBinary(byte[] data, String key)
 	{
 		try {
-			SecretKeySpec keySpacc = new SecretKeySpec(key.getBytes(),"hmacSHA256");
+			SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(),"hmacSHA256");
 			Mac mac = Mac.getInstance("hmacSHA256");
-			mac.init(keySpacc);
+			mac.init(keySpec);
 
-			return mac.doFinal( secret );
+			return mac.doFinal( data );
 		} catch (NoSuchAlgorithmException | InvalidKeyException e) {
 			return new byte[0];
 		}
 	}
 
 	// byte形式の情報を hashlib.sha256 で変換.
-	String GetHash_HMAC_SHA256(byte[] secret, String key)
+	String GetHash_HMAC_SHA256(byte[] data, String key)
 	{
-		byte[] rawHmac = GetHash_HMAC_SHA256_ForBinary(secret, key);
+		byte[] rawHmac = GetHash_HMAC_SHA256_ForBinary(data, key);
 
 		StringBuffer result = new StringBuffer();
 		for (int i=0; i < rawHmac.length; i++) {
@@ -491,7 +491,7 @@ public class EpicActivity extends AskaActivity
 	protected boolean mGameServiceRequest;
 	protected boolean mShowAchievement;
 
-	private void SignedInGoogleGameServices(@NonNull Task<GoogleSignInAccount> completedTask, String str) {
+	private void SignedInGoogleGameServices(@NonNull Task<GoogleSignInAccount> completedTask, String signInMode) {
 		// The flag is cleared before the result is checked, so IsEndGameService turns true on
 		// success and on failure alike.
 		mGameServiceRequest =false;
@@ -873,10 +873,10 @@ public class EpicActivity extends AskaActivity
 		}
 	}
 
-	public byte[] Encrypt_AES256_CBC_PKCS7(byte[] _data, byte[] _kay, byte[] iv)
+	public byte[] Encrypt_AES256_CBC_PKCS7(byte[] _data, byte[] _key, byte[] iv)
 	{
 		try {
-			SecretKeySpec keySpec = new SecretKeySpec(_kay,"AES");
+			SecretKeySpec keySpec = new SecretKeySpec(_key,"AES");
 			IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
 			// The key length picks the AES variant: 32 bytes gives AES-256 and 16 gives AES-128.
@@ -890,10 +890,10 @@ public class EpicActivity extends AskaActivity
 			return null;
 		}
 	}
-	public byte[] Decrypt_AES256_CBC_PKCS7(byte[] _data, byte[] _kay, byte[] iv)
+	public byte[] Decrypt_AES256_CBC_PKCS7(byte[] _data, byte[] _key, byte[] iv)
 	{
 		try {
-			SecretKeySpec keySpec = new SecretKeySpec(_kay,"AES");
+			SecretKeySpec keySpec = new SecretKeySpec(_key,"AES");
 			IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
@@ -956,10 +956,10 @@ public class EpicActivity extends AskaActivity
 		else
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		String str = getResources().getString( R.string.buildType );
+		String buildType = getResources().getString( R.string.buildType );
 		// Only the build type "submit" selects production environments and quieter logging for the
 		// SDKs below.
-		boolean submitMode = "submit".equals(str);
+		boolean submitMode = "submit".equals(buildType);
 
 		String clientID = getResources().getString(R.string.google_web_client_id);
 		mGoogleSignInClient = GoogleSignIn.getClient(this,
@@ -1009,17 +1009,17 @@ public class EpicActivity extends AskaActivity
 		//
 		// Adjust設定.
 		//
-		str = getResources().getString(R.string.adjust_token_key_en);
+		String appToken = getResources().getString(R.string.adjust_token_key_en);
 		AdjustConfig config;
 		if(submitMode) {
-			config = new AdjustConfig(this, str, AdjustConfig.ENVIRONMENT_PRODUCTION);
+			config = new AdjustConfig(this, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
 			config.setLogLevel(LogLevel.ASSERT);
 
 			// Adjust のアプリシークレット.
 			config.setAppSecret( 0L, 0L, 0L, 0L, 0L);
 		}
 		else {
-			config = new AdjustConfig(this, str, AdjustConfig.ENVIRONMENT_SANDBOX);
+			config = new AdjustConfig(this, appToken, AdjustConfig.ENVIRONMENT_SANDBOX);
 			config.setLogLevel(LogLevel.VERBOSE);
 		}
 

@@ -28,7 +28,7 @@ public class LocalPushNotification extends BroadcastReceiver {
 		Intent notificationIntent = new Intent(context, EpicActivity.class);
 		notificationIntent.setAction("intent_action");
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		final PendingIntent fileIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// アイコン
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 		// 通知生成
@@ -39,7 +39,7 @@ public class LocalPushNotification extends BroadcastReceiver {
 		} else {
 			builder = new NotificationCompat.Builder(context);
 		}
-		builder.setContentIntent(fileIntent);
+		builder.setContentIntent(contentIntent);
 		builder.setTicker(subTitle);
 		builder.setContentTitle(title);
 		builder.setSubText(subTitle);

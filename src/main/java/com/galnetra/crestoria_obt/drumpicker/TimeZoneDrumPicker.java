@@ -31,12 +31,12 @@ public class TimeZoneDrumPicker extends DrumPicker {
     }
 
     private int GetTimeOffsetByZone(String timezone) {
-        TimeZone mTimeZone = TimeZone.getTimeZone(timezone);
-        Calendar calendra = Calendar.getInstance();
+        TimeZone timeZone = TimeZone.getTimeZone(timezone);
+        Calendar calendar = Calendar.getInstance();
         // The offset is taken at the current instant, so daylight saving is included; it is
         // returned in minutes, e.g. +05:30 gives 330.
-        int mOffset = mTimeZone.getOffset(calendra.getTimeInMillis());
-        return mOffset / (60 * 1000);
+        int offset = timeZone.getOffset(calendar.getTimeInMillis());
+        return offset / (60 * 1000);
     }
 
     private void init() {
@@ -95,9 +95,9 @@ public class TimeZoneDrumPicker extends DrumPicker {
                 if (position < 0) {
                     return;
                 }
-                String newString = ZONE.get(position);
-                if (!(newString.isEmpty())) {
-                    mSelectedZone = newString;
+                String zone = ZONE.get(position);
+                if (!(zone.isEmpty())) {
+                    mSelectedZone = zone;
                 }
 
             }
@@ -144,11 +144,11 @@ public class TimeZoneDrumPicker extends DrumPicker {
         /**
          * Calculate H:M
          */
-        public void calc(final int Minute) {
-            sourceMinute = Minute;
+        public void calc(final int minute) {
+            sourceMinute = minute;
             // Integer division truncates toward zero, so -210 gives h = -3 and m = -30.
-            h = Minute / 60;
-            m = Minute % 60;
+            h = minute / 60;
+            m = minute % 60;
         }
 
         /**
