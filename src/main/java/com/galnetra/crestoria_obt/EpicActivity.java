@@ -560,11 +560,10 @@ public class EpicActivity extends AskaActivity
 	{
 		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
 		if(account != null) {
-			String str = getPackageName();
 			// _achievementID is the name of a string resource, and the value of that resource is
 			// the id sent to the service. A name with no resource gives 0, and getString(0) then
 			// throws Resources.NotFoundException.
-			int resourceInt = getResources().getIdentifier(_achievementID, "string", str);
+			int resourceInt = getResources().getIdentifier(_achievementID, "string", getPackageName());
 			String resourceStr = getString(resourceInt);
 
 			AchievementsClient achievementsClient = Games.getAchievementsClient(this, account);
@@ -581,8 +580,7 @@ public class EpicActivity extends AskaActivity
 		if(account != null) {
 			AchievementsClient achievementsClient = Games.getAchievementsClient(this,account);
 			if (achievementsClient != null) {
-				String str = getPackageName();
-				int resourceInt = getResources().getIdentifier(_achievementID, "string", str);
+				int resourceInt = getResources().getIdentifier(_achievementID, "string", getPackageName());
 				String resourceStr = getString(resourceInt);
 
 				achievementsClient.setSteps(resourceStr, _steps);
@@ -823,7 +821,6 @@ public class EpicActivity extends AskaActivity
 
 	public void PostOnLINE(String _tell)
 	{
-		String url = "line://msg/text/?" + _tell;
 		String encoded = null;
 		try {
 			encoded = URLEncoder.encode(_tell, "UTF-8");
@@ -865,8 +862,7 @@ public class EpicActivity extends AskaActivity
 			// default charset. Any failure returns null.
 			KeySpec spec = new PBEKeySpec(password,_salt.getBytes(),_iteration,_keyLen);
 			SecretKeyFactory f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-			byte[] hash = f.generateSecret(spec).getEncoded();
-			return hash;
+			return f.generateSecret(spec).getEncoded();
 
 		} catch ( Exception e ) {
 			return null;
@@ -923,7 +919,7 @@ public class EpicActivity extends AskaActivity
 
 				// level divided by scale, for example 45/100 = 0.45. If EXTRA_SCALE is absent the
 				// divisor is 0.
-				mBattery = (float) level / (float) scale;
+				mBattery = (float) level / scale;
 				mBatteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS,0);
 			}
 		}

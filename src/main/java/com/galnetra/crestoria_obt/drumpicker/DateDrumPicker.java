@@ -66,24 +66,21 @@ public class DateDrumPicker extends DrumPicker {
 		// Year index is year minus mMinYear, e.g. 1990 sits at 40 when the minimum is 1950;
 		// setYear uses the same mapping.
 		for (int i = mMinYear; i <= mMaxYear; i++) {
-            String str = String.valueOf(i);
-            YEAR.add(str);
+            YEAR.add(String.valueOf(i));
         }
         YEAR.add("");
 
         MONTH = new ArrayList<>();
         MONTH.clear();
         for (int i = 1; i <= 12; i++) {
-            String str = String.valueOf(i);
-            MONTH.add(str);
+            MONTH.add(String.valueOf(i));
         }
         MONTH.add("");
 
         DAYS = new ArrayList<>();
         DAYS.clear();
         for (int i = 1; i <= 31; i++) {
-            String str = String.valueOf(i);
-            DAYS.add(str);
+            DAYS.add(String.valueOf(i));
         }
         DAYS.add("");
 

@@ -59,11 +59,9 @@ public class TimeZoneDrumPicker extends DrumPicker {
          *
          * Sort by order of utc offset, then by name
          */
-        class Comp implements Comparator {
+        class Comp implements Comparator<DateTime> {
 			@Override
-            public int compare(Object t1, Object t2) {
-                DateTime zone_1 = (DateTime) t1;
-                DateTime zone_2 = (DateTime) t2;
+            public int compare(DateTime zone_1, DateTime zone_2) {
                 if (zone_1.getSource() < zone_2.getSource()) {
                     return -1;
                 } else if (zone_1.getSource() > zone_2.getSource()) {
